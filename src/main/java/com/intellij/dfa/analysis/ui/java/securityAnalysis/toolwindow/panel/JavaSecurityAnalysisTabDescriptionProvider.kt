@@ -59,6 +59,8 @@ class JavaSecurityAnalysisTabDescriptionProvider(project: Project) :
     }
 
     override fun installListeners(connection: MessageBusConnection, disposable: Disposable) {
+        // The plugin may have been loaded since the service was made, so each new tab starts from now.
+        canRunTaintAnalysisFlow.value = SecurityAnalysisPlugin.canRunTaintAnalysis(project)
         connection.subscribe(ProfileChangeAdapter.TOPIC, object : ProfileChangeAdapter() {
             override fun profileChanged(profile: InspectionProfile) {
                 canRunTaintAnalysisFlow.value = SecurityAnalysisPlugin.canRunTaintAnalysis(project)
@@ -89,7 +91,7 @@ class JavaSecurityAnalysisTabDescriptionProvider(project: Project) :
      * Both flags are set together, and nothing here clears them, so this instance shows the
      * restart panel from now on.
      */
-    fun markRestartRequired() {
+    override fun markRestartRequired() {
         restartRequired = true
         justInstalled = true
     }

@@ -1,0 +1,22 @@
+package com.intellij.dfa.analysis.ui
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import kotlinx.coroutines.CoroutineScope
+
+// The container hands each a scope that ends with the project or the application.
+@Service(Service.Level.PROJECT)
+internal class SecurityAnalysisProjectScopeService(val scope: CoroutineScope)
+
+@Service(Service.Level.APP)
+internal class SecurityAnalysisApplicationScopeService(val scope: CoroutineScope)
+
+// getSecurityAnalysisProjectScope has the same JVM signature.
+val Project.securityAnalysisProjectScope: CoroutineScope
+  @JvmName("securityAnalysisProjectScope") get() = service<SecurityAnalysisProjectScopeService>().scope
+
+fun getSecurityAnalysisProjectScope(project: Project): CoroutineScope = project.securityAnalysisProjectScope
+
+val securityAnalysisApplicationScope: CoroutineScope
+  get() = service<SecurityAnalysisApplicationScopeService>().scope

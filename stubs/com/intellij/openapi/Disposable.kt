@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform.
+package com.intellij.openapi
+
+fun interface Disposable {
+  fun dispose()
+}
