@@ -29,6 +29,7 @@ import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JPanel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -41,6 +42,7 @@ class JavaSecurityAnalysisTabDescriptionProvider(project: Project) :
 
     private var restartRequired: Boolean = false
     private var justInstalled: Boolean = false
+    private val panelJobs = mutableListOf<Job>()
     /**
      * Recomputed on inspection profile and project JDK changes; the run and demo buttons collect
      * it, so any new condition that affects canRunTaintAnalysis needs its own listener here.
@@ -81,6 +83,7 @@ class JavaSecurityAnalysisTabDescriptionProvider(project: Project) :
         // The JDK listener is not owned by the message bus connection, so it is removed by hand;
         // the check skips removal once the project is disposed.
         Disposer.register(disposable, Disposable {
+            panelJobs.onEach(Job::cancel).clear()
             if (!project.isDisposed) {
                 ProjectRootManagerEx.getInstanceEx(project).removeProjectJdkListener(sdkListener)
             }
@@ -182,7 +185,7 @@ class JavaSecurityAnalysisTabDescriptionProvider(project: Project) :
         // invokeAction returns early on null.
         if (runInspectionAction != null) {
             // Keep the button enabled only while taint analysis can run
-            project.securityAnalysisProjectScope.launch(Dispatchers.EDT) {
+            panelJobs += project.securityAnalysisProjectScope.launch(Dispatchers.EDT) {
                 canRunTaintAnalysisFlow.collect { enabled ->
                     runAnalysisBtn.isEnabled = enabled
                     runAnalysisBtn.toolTipText = if (enabled) null else getDisabledAnalysisTooltipText()
@@ -208,7 +211,7 @@ class JavaSecurityAnalysisTabDescriptionProvider(project: Project) :
             }
         }
         if (showDemoAction != null) {
-            project.securityAnalysisProjectScope.launch(Dispatchers.EDT) {
+            panelJobs += project.securityAnalysisProjectScope.launch(Dispatchers.EDT) {
                 canRunTaintAnalysisFlow.collect { enabled ->
                     showDemoBtn.isEnabled = enabled
                     showDemoBtn.toolTipText = if (enabled) null else getDisabledAnalysisTooltipText()
