@@ -12,11 +12,8 @@ internal class SecurityAnalysisProjectScopeService(val scope: CoroutineScope)
 @Service(Service.Level.APP)
 internal class SecurityAnalysisApplicationScopeService(val scope: CoroutineScope)
 
-// getSecurityAnalysisProjectScope has the same JVM signature.
 val Project.securityAnalysisProjectScope: CoroutineScope
-  @JvmName("securityAnalysisProjectScope") get() = service<SecurityAnalysisProjectScopeService>().scope
-
-fun getSecurityAnalysisProjectScope(project: Project): CoroutineScope = project.securityAnalysisProjectScope
+  get() = service<SecurityAnalysisProjectScopeService>().scope
 
 val securityAnalysisApplicationScope: CoroutineScope
   get() = service<SecurityAnalysisApplicationScopeService>().scope

@@ -1,9 +1,9 @@
 package com.intellij.dfa.analysis.ui.java.securityAnalysis.action
 
-import com.intellij.dfa.analysis.ui.getSecurityAnalysisProjectScope
 import com.intellij.dfa.analysis.ui.java.inspection.UiDfaJavaBundle
 import com.intellij.dfa.analysis.ui.securityAnalysis.toolwindow.panel.SecurityAnalysisProblemTab
 import com.intellij.dfa.analysis.ui.securityAnalysis.toolwindow.panel.SecurityAnalysisTabDescriptionProvider
+import com.intellij.dfa.analysis.ui.securityAnalysisProjectScope
 import com.intellij.notification.NotificationGroupManager
 import com.intellij.notification.NotificationType
 import com.intellij.notification.Notifications
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * immediately; the two are not ordered.
  */
 fun createRestartRequiredTab(project: Project, notificationContent: String) {
-  getSecurityAnalysisProjectScope(project).launch(Dispatchers.Default) {
+  project.securityAnalysisProjectScope.launch(Dispatchers.Default) {
     // Marked before the tab is created so the new tab shows the restart-required description.
     SecurityAnalysisTabDescriptionProvider.getInstance(project).markRestartRequired()
     SecurityAnalysisProblemTab.createNewTab(project)
