@@ -28,8 +28,7 @@ import javax.swing.JLabel
 internal class SecurityAnalysisPluginInstallAction : AnAction() {
   override fun actionPerformed(e: AnActionEvent) {
     val project = e.project ?: return
-    val installer = SecurityAnalysisPluginInstaller()
-    installer.install(project)
+    SecurityAnalysisPluginInstaller().install(project)
   }
 
   override fun getActionUpdateThread() = ActionUpdateThread.BGT
@@ -73,8 +72,7 @@ internal class SecurityAnalysisPluginInstallAction : AnAction() {
             pluginDescriptor = pluginNodes.firstOrNull { it.pluginId == securityAnalysisPluginID }
           }
           catch (e: Exception) {
-            val application = getApplication()
-            application.invokeLater {
+            getApplication().invokeLater {
               onSecurityAnalysisInstallError(project, loadingStage = true, showError = true, e = e)
             }
             return
@@ -83,8 +81,7 @@ internal class SecurityAnalysisPluginInstallAction : AnAction() {
           // returns to BEGIN so installation can be retried.
           if (pluginDescriptor == null) {
             SecurityAnalysisCounterCollector.PLUGIN_NOT_FOUND_ON_MARKETPLACE_VIA_TAB.log(project)
-            val application = getApplication()
-            application.invokeLater {
+            getApplication().invokeLater {
               Messages.showErrorDialog(
                 project,
                 UiDfaJavaBundle.message("ui.security.analysis.install.failure.message"),
@@ -94,8 +91,7 @@ internal class SecurityAnalysisPluginInstallAction : AnAction() {
             }
             return
           }
-          val application = getApplication()
-          application.invokeLater {
+          getApplication().invokeLater {
             progressState.text = UiDfaJavaBundle.message("ui.security.analysis.install.progress.message")
           }
           // HEADLESS enabler installs without prompting; customPlugins may be null if the
@@ -105,16 +101,14 @@ internal class SecurityAnalysisPluginInstallAction : AnAction() {
             pluginInstaller.run()
           }
           catch (e: Exception) {
-            val application = getApplication()
-            application.invokeLater {
+            getApplication().invokeLater {
               // The installer may already have shown its own error dialog; isShownErrors prevents
               // a second one.
               onSecurityAnalysisInstallError(project, loadingStage = false, showError = !pluginInstaller.isShownErrors, e = e)
             }
             return
           }
-          val resultApplication = getApplication()
-          resultApplication.invokeLater {
+          getApplication().invokeLater {
             // run can return normally without succeeding, so isSuccess must still be checked.
             if (pluginInstaller.isSuccess) {
               onSecurityAnalysisInstallSuccess(project)

@@ -78,8 +78,7 @@ class JavaSecurityAnalysisTabDescriptionProvider(project: Project) :
         val sdkListener = ProjectRootManagerEx.ProjectJdkListener {
             canRunTaintAnalysisFlow.value = SecurityAnalysisPlugin.canRunTaintAnalysis(project)
         }
-        val projectRootManagerEx = ProjectRootManagerEx.getInstanceEx(project)
-        projectRootManagerEx.addProjectJdkListener(sdkListener)
+        ProjectRootManagerEx.getInstanceEx(project).addProjectJdkListener(sdkListener)
         // The JDK listener is not owned by the message bus connection, so it is removed by hand;
         // the check skips removal once the project is disposed.
         Disposer.register(disposable, Disposable {
