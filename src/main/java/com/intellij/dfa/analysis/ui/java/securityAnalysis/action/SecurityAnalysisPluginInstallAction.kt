@@ -38,7 +38,7 @@ internal class SecurityAnalysisPluginInstallAction : AnAction() {
   }
 
   private class SecurityAnalysisPluginInstaller {
-    val progressState = JLabel().also {
+    val progressLabel = JLabel().also {
       it.text = UiDfaJavaBundle.message("ui.security.analysis.install.progress.message")
     }
     private val progressFlow: MutableStateFlow<Int> = MutableStateFlow(0)
@@ -92,7 +92,7 @@ internal class SecurityAnalysisPluginInstallAction : AnAction() {
             return
           }
           getApplication().invokeLater {
-            progressState.text = UiDfaJavaBundle.message("ui.security.analysis.install.progress.message")
+            progressLabel.text = UiDfaJavaBundle.message("ui.security.analysis.install.progress.message")
           }
           // HEADLESS enabler installs without prompting; customPlugins may be null if the
           // marketplace call succeeded but custom loading did not run.
